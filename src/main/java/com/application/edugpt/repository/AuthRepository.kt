@@ -70,7 +70,7 @@ class AuthRepository {
                         // Only 200 and 202 count as success. Every other status, including other
                         // 2xx codes, is parsed as an error body.
                         if(t.code() == 200 || t.code() == 202 ) {
-                            // success is forced to true whatever the body says. The token fields
+                            // status is forced to true whatever the body says. The token fields
                             // stay null if the body is null.
                             response = SignUpConfirmResponse(
                                 accessToken = t.body()?.accessToken,
@@ -79,7 +79,7 @@ class AuthRepository {
                                 tokenType = t.body()?.tokenType,
                                 expiresIn = t.body()?.expiresIn,
                                 message = t.body()?.message ?: null,
-                                success = true
+                                status = true
                             )
                             // postValue hands the value to the main thread even though observeOn
                             // already delivers there.
@@ -122,7 +122,7 @@ class AuthRepository {
                         if(t.code() == 200 || t.code() == 202 ) {
                             response = SignUpResponse(
                                 message = t.body()?.message ?: null,
-                                success = true
+                                status = true
                             )
                             Log.d("TAG", "onNext: $response")
                             sendVerificationCodeLiveData.postValue(response)
@@ -161,7 +161,7 @@ class AuthRepository {
                     override fun onNext(t: Response<SignInResponse>) {
                         var response : SignInResponse? = null
                         if(t.code() == 200 || t.code() == 202 ) {
-                            // Unlike signup, the body is posted unchanged, so its success flag
+                            // Unlike signup, the body is posted unchanged, so its status flag
                             // comes from the server.
                             signInLiveData.postValue(t.body())
                         } else {

@@ -158,11 +158,9 @@ class MainRepository {
                         sendPromptLiveData.postValue(
                             ChatPromptResponse(
                                 null,
-                                null,
-                                null,
-                                null,
-                                "We're experiencing high request volume. Please bear with us as we scale and improve performance",
                                 15,
+                                "We're experiencing high request volume. Please bear with us as we scale and improve performance",
+                                null,
                                 null
                             )
                         )
@@ -176,11 +174,9 @@ class MainRepository {
             sendPromptLiveData.postValue(
                 ChatPromptResponse(
                     null,
-                    null,
-                    null,
-                    null,
-                    "We're experiencing high request volume. Please bear with us as we scale and improve performance",
                     15,
+                    "We're experiencing high request volume. Please bear with us as we scale and improve performance",
+                    null,
                     null
                 )
             )

@@ -9,7 +9,7 @@ import java.util.regex.Pattern
 
 object Constants {
 
-    val BASE_URL: String = "https://api.app.example"
+    val BASE_URL: String = System.getProperty("edugpt.baseUrl", "https://api.app.example")
 
     val TOS_URL: String = "http://app.example/tos.html"
 

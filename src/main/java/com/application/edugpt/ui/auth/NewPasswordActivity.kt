@@ -126,7 +126,7 @@ class NewPasswordActivity : AppCompatActivity() {
                 // Turns off clicks until a response arrives, so a second tap cannot send a
                 // duplicate request. Only the failure paths in the observer turn them back on.
                 disableSubmit()
-                authViewModel.confirmResetPassword(Auth.ResetPasswordConfirmBody(email = resetEmail, password = passwordTxt, code = resetOtp))
+                authViewModel.confirmResetPassword(Auth.ResetPasswordConfirmBody(email = resetEmail, password = passwordTxt, confirmationCode = resetOtp))
             }
         }
 
@@ -138,7 +138,7 @@ class NewPasswordActivity : AppCompatActivity() {
                     // not null. The server message is shown only if one is present.
                     if (response.accessToken == null) {
                         if (response.message != null) {
-                            Constants.showToast(this@NewPasswordActivity, response.message)
+                            Constants.showToast(this@NewPasswordActivity, response.message.orEmpty())
                         }
                         enableSubmitButton()
                     } else {

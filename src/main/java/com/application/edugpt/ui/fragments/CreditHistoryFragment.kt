@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.application.edugpt.R
+import com.application.edugpt.data.models.Billing
 import com.application.edugpt.data.network.RetrofitApi
 import com.application.edugpt.data.network.RetrofitClient
 import com.application.edugpt.ui.MainActivity
@@ -58,10 +59,10 @@ class CreditHistoryFragment : Fragment() {
         try {
 
             retrofit.billingHistory(Constants.getUserToken(activity))
-                .enqueue(object : Callback<List<Any>> {
+                .enqueue(object : Callback<List<Billing.BillingHistoryItem>> {
                     override fun onResponse(
-                        call: Call<List<Any>>,
-                        response: Response<List<Any>>
+                        call: Call<List<Billing.BillingHistoryItem>>,
+                        response: Response<List<Billing.BillingHistoryItem>>
                     ) {
                         // An unsuccessful response and a null body both produce the same generic
                         // toast.
@@ -97,7 +98,7 @@ class CreditHistoryFragment : Fragment() {
                         }
                     }
 
-                    override fun onFailure(call: Call<List<Any>>, t: Throwable) {
+                    override fun onFailure(call: Call<List<Billing.BillingHistoryItem>>, t: Throwable) {
                         Log.d("TAG", "onFailure: ${t.message}")
                         t.printStackTrace()
                         Constants.showToast(

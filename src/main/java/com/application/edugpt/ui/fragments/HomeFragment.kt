@@ -113,10 +113,10 @@ class HomeFragment : Fragment() {
                     // Missing fields become empty strings, and newlines are stripped so the
                     // response reads as a single line in the preview.
                     val chatHistory = ChatHistory(
-                        query = history.query ?: "",
-                        response = (history.response ?: "").replace("\n", ""),
-                        userId = history.userId ?: "",
-                        date = Constants.getTimeAndDate(history.createdTime ?: "")
+                        title = history.query ?: "",
+                        description = (history.response ?: "").replace("\n", ""),
+                        userProfile = history.userId ?: "",
+                        timestamp = Constants.getTimeAndDate(history.createdTime ?: "")
                     )
                     historyList.add(chatHistory)
                     count++
@@ -212,7 +212,7 @@ class HomeFragment : Fragment() {
 
         premium.setOnClickListener {
             // Set before goToWallet so the flag is already in place when the switch happens.
-            activity.setPremiumClick(true)
+            activity.premiumClick = true
             activity.goToWallet()
         }
 
