@@ -5,7 +5,9 @@ package host
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -46,9 +48,13 @@ class Session {
     private var shown: Activity? = null
 
     @Test
+    @Suppress("UNCHECKED_CAST")
     fun run() {
-        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        pump(2500)
+        // The system creates the manifest's content providers when the app's process starts.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+        open()
         val input = System.`in`.bufferedReader()
         while (stack.isNotEmpty()) {
             show()
@@ -59,10 +65,15 @@ class Session {
                     "click" -> find(words[1], words.getOrNull(2)?.toInt() ?: 1).performClick()
                     "type" -> (find(words[1], 1) as EditText).setText(words.getOrElse(2) { "" })
                     "back" -> top().onBackPressed()
+                    "restart" -> {
+                        stack.reversed().forEach { it.pause().stop().destroy() }
+                        stack.clear()
+                        open()
+                    }
                     "wait" -> pump(words[1].toLong() * 1000)
                     "show", "" -> {}
                     "quit" -> break
-                    else -> println("commands: click <id> [n] | type <id> <text> | back | wait <seconds> | show | quit")
+                    else -> println("commands: click <id> [n] | type <id> <text> | back | wait <seconds> | restart | show | quit")
                 }
             } catch (e: Exception) {
                 println("[host] $e")
@@ -72,6 +83,12 @@ class Session {
     }
 
     private fun top() = stack.last().get()
+
+    /** Opens the app from the launcher, past the splash screen's two seconds. */
+    private fun open() {
+        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        pump(2500)
+    }
 
     /** Runs the main looper for about [millis] of real time, as the device's clock would. */
     private fun pump(millis: Long) {
