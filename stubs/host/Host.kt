@@ -62,7 +62,7 @@ class Session {
             val words = (input.readLine() ?: break).trim().split(" ", limit = 3)
             try {
                 when (words[0]) {
-                    "click" -> find(words[1], words.getOrNull(2)?.toInt() ?: 1).performClick()
+                    "click" -> tap(find(words[1], words.getOrNull(2)?.toInt() ?: 1))
                     "type" -> (find(words[1], 1) as EditText).setText(words.getOrElse(2) { "" })
                     "back" -> top().onBackPressed()
                     "restart" -> {
@@ -119,6 +119,13 @@ class Session {
         stack.lastOrNull()?.pause()?.stop()
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         stack.add(Robolectric.buildActivity(type, intent).setup())
+    }
+
+    /** A tap lands on the view, or on the nearest ancestor that takes taps. */
+    private fun tap(view: View) {
+        var target = view
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
     }
 
     private fun roots(): List<View> =

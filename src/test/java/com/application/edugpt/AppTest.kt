@@ -104,5 +104,9 @@ abstract class AppTest {
 
     fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
 
-    fun Activity.tap(id: Int) = view<View>(id).performClick()
+    /** A tap, and what the main looper then runs at once (such as a fragment transaction). */
+    fun Activity.tap(id: Int) {
+        view<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }

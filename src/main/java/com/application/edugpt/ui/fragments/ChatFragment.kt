@@ -119,7 +119,9 @@ class ChatFragment : Fragment() {
         sharedPrefHandler?.getValue("access_token")
 
         chatsRVAdapter = ChatsRVAdapter(chatsList, requireContext(), clipboard){chat,view->
-
+            val token = Constants.getUserToken(requireContext())
+            if (view.id == R.id.like) activity.mainViewModel.likePrompt(token, chat.id ?: -1)
+            else activity.mainViewModel.dislikePrompt(token, chat.id ?: -1)
         }
         chatsRV.adapter = chatsRVAdapter
 
@@ -274,12 +276,12 @@ class ChatFragment : Fragment() {
                         call: Call<List<ChatExample>>,
                         response: Response<List<ChatExample>>
                     ) {
-                        // A non-success status, a null body, a network failure and an exception
-                        // while enqueueing all fall back to the built-in examples.
+                        // A non-success status, a null or empty body, a network failure and an
+                        // exception while enqueueing all fall back to the built-in examples.
                         if (!response.isSuccessful) {
                             generateData()
                             return
-                        } else if (response.body() == null) {
+                        } else if (response.body().isNullOrEmpty()) {
                             generateData()
                             return
                         }
