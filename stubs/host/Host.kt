@@ -8,11 +8,13 @@ import android.app.Dialog
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.google.firebase.messaging.FirebaseMessagingService
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -23,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -40,12 +43,13 @@ object Host {
 
 /** One run of the app, driven by commands on standard input (see the README). */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(sdk = [35], qualifiers = "w411dp-h2000dp") // a tall screen: nothing needs scrolling
 class Session {
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var lastToast: Any? = null
     private var shown: Activity? = null
+    private var logged = 0
 
     @Test
     @Suppress("UNCHECKED_CAST")
@@ -71,9 +75,12 @@ class Session {
                         open()
                     }
                     "wait" -> pump(words[1].toLong() * 1000)
+                    "push" -> push(words.drop(1).joinToString(" "))
+                    "log" -> ShadowLog.getLogsForTag("TAG").drop(logged).forEach { println("[log] ${it.msg}") }
+                        .also { logged = ShadowLog.getLogsForTag("TAG").size }
                     "show", "" -> {}
                     "quit" -> break
-                    else -> println("commands: click <id> [n] | type <id> <text> | back | wait <seconds> | restart | show | quit")
+                    else -> println("commands: click <id> [n] | type <id> <text> | back | wait <seconds> | restart | push <text> | log | show | quit")
                 }
             } catch (e: Exception) {
                 println("[host] $e")
@@ -83,6 +90,17 @@ class Session {
     }
 
     private fun top() = stack.last().get()
+
+    /** Delivers a notification message to the app's messaging service, as Google Play services would. */
+    @Suppress("UNCHECKED_CAST")
+    private fun push(body: String) {
+        val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val name = app.packageManager.queryIntentServices(event, 0).first().serviceInfo.name
+        val service = Robolectric.buildService(Class.forName(name) as Class<FirebaseMessagingService>).create().get()
+        val message = Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "host-${System.nanoTime()}")
+            .putExtra("from", "host").putExtra("gcm.n.e", "1").putExtra("gcm.n.body", body)
+        Thread { service.handleIntent(message) }.apply { start() }.join()
+    }
 
     /** Opens the app from the launcher, past the splash screen's two seconds. */
     private fun open() {
@@ -94,6 +112,8 @@ class Session {
     private fun pump(millis: Long) {
         repeat((millis / 25).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            // A display's frame would draw the views, which moves scroll animations on; none draws here.
+            if (stack.isNotEmpty()) roots().flatMap { views(it) }.forEach { it.computeScroll() }
             follow()
             Thread.sleep(25)
         }
@@ -133,7 +153,8 @@ class Session {
 
     private fun find(name: String, n: Int): View {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        return roots().flatMap { views(it) }.filter { it.id == id && it.isShown }.getOrNull(n - 1)
+        return roots().flatMap { views(it) }
+            .filter { it.isShown && if (id != 0) it.id == id else (it as? TextView)?.text?.toString() == name }.getOrNull(n - 1)
             ?: throw IllegalArgumentException("no view $name #$n on screen")
     }
 
@@ -144,7 +165,7 @@ class Session {
     private fun show() {
         if (shown !== top()) println("== ${top().javaClass.simpleName} ==")
         shown = top()
-        for (view in roots().flatMap { views(it) }.filter { it.isShown }) {
+        for (view in roots().flatMap { views(it) }.filter { it.isShown && it.getGlobalVisibleRect(Rect()) }) {
             val name = if (view.id > 0) runCatching<String> { app.resources.getResourceEntryName(view.id) }.getOrDefault("-") else "-"
             when {
                 view is EditText -> println("  $name [input] \"${view.text}\" (${view.hint ?: ""})")

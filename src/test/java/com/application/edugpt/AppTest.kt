@@ -1,5 +1,6 @@
 package com.application.edugpt
 
+import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
@@ -8,8 +9,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.application.edugpt.data.models.Auth
+import com.application.edugpt.data.models.ChatPromptBody
+import com.application.edugpt.ui.MainActivity
 import com.application.edugpt.utils.SharedPrefHandler
 import com.google.gson.Gson
 import org.junit.Before
@@ -109,4 +114,35 @@ abstract class AppTest {
         view<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    lateinit var token: String
+
+    /** MainActivity for a new account that has sent [prompts] (text to prompt type). */
+    fun signedIn(vararg prompts: Pair<String, String>): MainActivity {
+        token = TestBackend.newUser().accessToken!!
+        prompts.forEach { (prompt, type) -> TestBackend.call("POST", "/v1/completion", ChatPromptBody(prompt, type), token) }
+        prefs.add("access_token", token)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        return start(MainActivity::class.java)
+    }
+
+    fun MainActivity.navHost() = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NavHostFragment
+
+    fun MainActivity.navController() = navHost().navController
+
+    fun MainActivity.destination() = navController().currentDestination!!.id
+
+    /** The first [count] rows of a list, once it shows that many. */
+    fun Activity.rows(id: Int, count: Int): List<View> {
+        val list = view<RecyclerView>(id)
+        waitUntil { list.childCount == count }
+        return (0 until count).map { list.getChildAt(it) }
+    }
+
+    fun MainActivity.tapBar(item: Int) {
+        view<View>(R.id.bottomNav).findViewById<View>(item).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 }

@@ -1,14 +1,9 @@
 package com.application.edugpt
 
-import android.Manifest
 import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
-import androidx.recyclerview.widget.RecyclerView
-import com.application.edugpt.data.models.ChatPromptBody
-import com.application.edugpt.ui.MainActivity
 import com.application.edugpt.ui.auth.LoginActivity
 import com.application.edugpt.utils.Constants
 import org.junit.Assert.assertEquals
@@ -23,32 +18,6 @@ import org.robolectric.shadows.ShadowDialog
 /** Home, chat, history, settings and the chrome around them, signed in against the stand-in. */
 @Config(qualifiers = "w400dp-h2000dp")
 class MainTest : AppTest() {
-
-    private lateinit var token: String
-
-    private fun signedIn(vararg prompts: Pair<String, String>): MainActivity {
-        token = TestBackend.newUser().accessToken!!
-        prompts.forEach { (prompt, type) -> TestBackend.call("POST", "/v1/completion", ChatPromptBody(prompt, type), token) }
-        prefs.add("access_token", token)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        return start(MainActivity::class.java)
-    }
-
-    private fun MainActivity.destination() =
-        (supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NavHostFragment).navController.currentDestination!!.id
-
-    private fun MainActivity.rows(id: Int, count: Int): List<View> {
-        val list = view<RecyclerView>(id)
-        waitUntil { list.childCount == count }
-        return (0 until count).map { list.getChildAt(it) }
-    }
-
-    private fun MainActivity.tapBar(item: Int) {
-        view<View>(R.id.bottomNav).findViewById<View>(item).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun clipboardText() =
         (app.getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text.toString()
@@ -200,11 +169,7 @@ class MainTest : AppTest() {
     @Test
     fun emptyHistorySaysFailedToLoad() {
         val main = signedIn()
-        waitUntil { main.mainViewModel.tenLatestChatsHistoryLiveData.value != null }
-        main.tap(R.id.layout2)
-        main.tapBar(R.id.homeFragment)
-        (main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NavHostFragment)
-            .navController.navigate(R.id.action_homeFragment_to_chatHistoryFragment)
+        main.navController().navigate(R.id.action_homeFragment_to_chatHistoryFragment)
         assertEquals("Failed to load Chats History!", waitForToast())
     }
 

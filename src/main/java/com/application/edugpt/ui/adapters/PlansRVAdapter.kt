@@ -38,7 +38,7 @@ class PlansRVAdapter(
         holder.check.visibility = if (position == selected) View.VISIBLE else View.GONE
         holder.uncheck.visibility = if (position == selected) View.GONE else View.VISIBLE
         holder.itemView.setOnClickListener {
-            selected = holder.bindingAdapterPosition
+            selected = position
             notifyDataSetChanged()
             onClick(plan)
         }
