@@ -154,9 +154,11 @@ class Session {
     private fun find(name: String, n: Int): View {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
         return roots().flatMap { views(it) }
-            .filter { it.isShown && if (id != 0) it.id == id else (it as? TextView)?.text?.toString() == name }.getOrNull(n - 1)
+            .filter { onScreen(it) && if (id != 0) it.id == id else (it as? TextView)?.text?.toString() == name }.getOrNull(n - 1)
             ?: throw IllegalArgumentException("no view $name #$n on screen")
     }
+
+    private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(Rect())
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
@@ -165,7 +167,7 @@ class Session {
     private fun show() {
         if (shown !== top()) println("== ${top().javaClass.simpleName} ==")
         shown = top()
-        for (view in roots().flatMap { views(it) }.filter { it.isShown && it.getGlobalVisibleRect(Rect()) }) {
+        for (view in roots().flatMap { views(it) }.filter(::onScreen)) {
             val name = if (view.id > 0) runCatching<String> { app.resources.getResourceEntryName(view.id) }.getOrDefault("-") else "-"
             when {
                 view is EditText -> println("  $name [input] \"${view.text}\" (${view.hint ?: ""})")

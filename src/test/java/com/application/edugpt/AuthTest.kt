@@ -63,14 +63,20 @@ class AuthTest : AppTest() {
         assertEquals("Login", login.text(R.id.login))
     }
 
-    @Test
-    fun loginStoresTokenAndOpensMain() {
+    /** The login form sent for an account whose password is Secret1!x. */
+    private fun loginWith(password: String): LoginActivity {
         val email = TestBackend.email()
         TestBackend.newUser(email, "Secret1!x")
         val login = start(LoginActivity::class.java)
         login.type(R.id.email, email)
-        login.type(R.id.password, "Secret1!x")
+        login.type(R.id.password, password)
         login.tap(R.id.loginCard)
+        return login
+    }
+
+    @Test
+    fun loginStoresTokenAndOpensMain() {
+        val login = loginWith("Secret1!x")
         assertEquals("Logging in...", login.text(R.id.login))
         val next = waitForStarted()
         assertEquals(MainActivity::class.java.name, opened(next))
@@ -81,12 +87,7 @@ class AuthTest : AppTest() {
 
     @Test
     fun loginWithWrongPasswordShowsServerMessage() {
-        val email = TestBackend.email()
-        TestBackend.newUser(email, "Secret1!x")
-        val login = start(LoginActivity::class.java)
-        login.type(R.id.email, email)
-        login.type(R.id.password, "Wrong1!xx")
-        login.tap(R.id.loginCard)
+        val login = loginWith("Wrong1!xx")
         assertEquals("Incorrect username or password", waitForToast())
         assertEquals("Login", login.text(R.id.login))
         assertNull(prefs.getValue("access_token"))
