@@ -117,14 +117,20 @@ class AuthTest : AppTest() {
         assertNull(nextStarted())
     }
 
-    @Test
-    fun signupSendsCodeAndOpensVerificationWithTheBody() {
-        val email = TestBackend.email()
+    /** The sign-up form sent for [email] with the password Secret1!x. */
+    private fun signupWith(email: String): SignupActivity {
         val signup = start(SignupActivity::class.java)
-        signup.type(R.id.email, " $email ")
+        signup.type(R.id.email, email)
         signup.type(R.id.password, "Secret1!x")
         signup.type(R.id.confirmPassword, "Secret1!x")
         signup.tap(R.id.signupCard)
+        return signup
+    }
+
+    @Test
+    fun signupSendsCodeAndOpensVerificationWithTheBody() {
+        val email = TestBackend.email()
+        signupWith(" $email ")
         val next = waitForStarted()
         assertEquals(CodeVerificationActivity::class.java.name, opened(next))
         val body = next.getParcelableExtra<Auth.SignUpBody>("data")!!
@@ -138,11 +144,7 @@ class AuthTest : AppTest() {
     fun signupWithRegisteredEmailShowsServerMessage() {
         val email = TestBackend.email()
         TestBackend.newUser(email)
-        val signup = start(SignupActivity::class.java)
-        signup.type(R.id.email, email)
-        signup.type(R.id.password, "Secret1!x")
-        signup.type(R.id.confirmPassword, "Secret1!x")
-        signup.tap(R.id.signupCard)
+        val signup = signupWith(email)
         assertEquals("An account with the given email already exists", waitForToast())
         assertEquals("Sign up", signup.text(R.id.signup))
     }
