@@ -13,6 +13,7 @@ import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.*;
 import java.util.stream.*;
 
@@ -77,6 +78,7 @@ public final class Backend {
     private long nextExchangeId = 1, nextPaymentId = 1;
     private HttpServer server;
     private ExecutorService executor;
+    private final AtomicBoolean gatewayFails = new AtomicBoolean();
 
     private Backend() {
         route("POST", "/api/users/sign-up", this::signUp);
@@ -118,6 +120,9 @@ public final class Backend {
 
     public int port() { return server.getAddress().getPort(); }
 
+    /** The next request gets what a gateway in front of the service sends when it fails: 502 and an HTML page. */
+    public void failNextAtGateway() { gatewayFails.set(true); }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -149,7 +154,8 @@ public final class Backend {
     private void serve(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            reply = dispatch(ex);
+            reply = gatewayFails.getAndSet(false) ? new Reply(502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>"
+                    .getBytes(StandardCharsets.UTF_8)) : dispatch(ex);
         } catch (ApiError e) {
             reply = json(e.status, e.body);
         } catch (RuntimeException e) {

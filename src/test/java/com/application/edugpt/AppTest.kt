@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
@@ -84,8 +85,11 @@ abstract class AppTest {
         }
     }
 
+    /** The last activity started by [start], to re-create it as the system does on rotation. */
+    lateinit var controller: ActivityController<out Activity>
+
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().get()
+        Robolectric.buildActivity(type, intent).setup().also { controller = it }.get()
 
     /** The next activity that the app started, as the system would receive it. */
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity

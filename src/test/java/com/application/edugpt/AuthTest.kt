@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The sign-in jobs, end to end against the backend stand-in. */
@@ -48,6 +49,7 @@ class AuthTest : AppTest() {
     fun splashRefreshesDeadTokenWithStoredRefreshToken() {
         val user = TestBackend.newUser()
         assertEquals(MainActivity::class.java.name, opened(splashWith("dead", user.refreshToken)))
+        assertEquals(202, TestBackend.call("GET", "/api/users/verifyAuth", token = prefs.getValue("access_token")).first)
     }
 
     @Test
@@ -138,6 +140,9 @@ class AuthTest : AppTest() {
         assertEquals("Secret1!x", body.password)
         assertTrue(body.country.isNotEmpty())
         assertNotNull(backend.codeFor(email))
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(nextStarted())
     }
 
     @Test
@@ -183,8 +188,30 @@ class AuthTest : AppTest() {
         screen.tap(R.id.signupCard)
         val next = waitForStarted()
         assertEquals(MainActivity::class.java.name, opened(next))
+        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertNotNull(prefs.getValue("access_token"))
         assertEquals(200, TestBackend.call("GET", "/v1/history", token = prefs.getValue("access_token")).first)
+    }
+
+    @Test
+    fun gatewayErrorPageFailsSignInAndSignUpLikeANetworkError() {
+        val login = start(LoginActivity::class.java)
+        login.type(R.id.email, TestBackend.email())
+        login.type(R.id.password, "Secret1!x")
+        backend.failNextAtGateway()
+        login.tap(R.id.loginCard)
+        waitUntil { login.text(R.id.login) == "Login" }
+        assertEquals("Failed to login!", ShadowToast.getTextOfLatestToast())
+        backend.failNextAtGateway()
+        val signup = signupWith(TestBackend.email())
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Failed to send verification code!" }
+        assertEquals("Sign up", signup.text(R.id.signup))
+        val screen = codeScreen(TestBackend.email())
+        screen.enterCode("123456")
+        backend.failNextAtGateway()
+        screen.tap(R.id.signupCard)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Signup failed!" }
+        assertEquals("Sign up", screen.text(R.id.signup))
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.application.edugpt
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.application.edugpt.data.models.ChatHistoryResponse
 import com.application.edugpt.ui.auth.LoginActivity
 import com.application.edugpt.utils.Constants
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,6 +17,12 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import java.util.TimeZone
 
 /** Home, chat, history, settings and the chrome around them, signed in against the stand-in. */
 @Config(qualifiers = "w400dp-h2000dp")
@@ -56,6 +65,8 @@ class MainTest : AppTest() {
         assertEquals(R.id.chatFragment, main.destination())
         assertEquals("CHAT", main.text(R.id.titleText))
         assertEquals(View.GONE, main.view<View>(R.id.bottomNav).visibility)
+        controller.recreate()
+        assertEquals("CHAT", controller.get().text(R.id.titleText))
     }
 
     @Test
@@ -118,6 +129,9 @@ class MainTest : AppTest() {
         val (_, history) = TestBackend.call("GET", "/v1/history", token = token)
         assertTrue(history.contains(rows[1].text(R.id.gptText).replace("\"", "\\\"")))
         assertEquals(View.GONE, main.view<View>(R.id.loaderText).visibility)
+        val thinking = main.text(R.id.loaderText)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(thinking, main.text(R.id.loaderText))
         assertEquals(View.VISIBLE, main.view<View>(R.id.refreshCard).visibility)
         assertEquals("", main.text(R.id.message))
         rows[1].findViewById<View>(R.id.copy).performClick()
@@ -153,17 +167,30 @@ class MainTest : AppTest() {
         main.type(R.id.message, "Hello")
         main.tap(R.id.send)
         assertEquals("Unauthorized (NotAuthorizedException)", main.rows(R.id.chatsRV, 2)[1].text(R.id.gptText))
+        backend.failNextAtGateway()
+        main.type(R.id.message, "Hello again")
+        main.tap(R.id.send)
+        assertTrue(main.rows(R.id.chatsRV, 4)[3].text(R.id.gptText).startsWith("We're experiencing high request volume"))
     }
 
     @Test
-    fun historyListsAllExchangesNewestFirstAndOpensTheDialog() {
-        val main = signedIn("first" to "QA", "second" to "TLDR", "third" to "QA", "fourth" to "EMAIL")
-        main.rows(R.id.historyRV, 3)
-        main.tap(R.id.seeAll)
-        val rows = main.rows(R.id.historyRV, 4)
-        assertEquals(listOf("fourth", "third", "second", "first"), rows.map { it.text(R.id.user_text) })
-        rows[3].performClick()
-        assertEquals("first", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.userText).text.toString())
+    fun historyListsAllExchangesNewestFirstInTheDeviceZoneAndOpensTheDialog() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
+        try {
+            val main = signedIn("first" to "QA", "second" to "TLDR", "third" to "QA", "fourth" to "EMAIL")
+            main.rows(R.id.historyRV, 3)
+            main.tap(R.id.seeAll)
+            val rows = main.rows(R.id.historyRV, 4)
+            assertEquals(listOf("fourth", "third", "second", "first"), rows.map { it.text(R.id.user_text) })
+            val history = Gson().fromJson(TestBackend.call("GET", "/v1/history", token = token).second, Array<ChatHistoryResponse>::class.java)
+            val sent = Instant.parse(history.first { it.query == "fourth" }.createdTime).atZone(ZoneId.of("Asia/Kolkata"))
+            assertEquals(DateTimeFormatter.ofPattern("hh:mm a, MMM dd, yyyy", Locale.US).format(sent), rows[0].text(R.id.timestampText))
+            rows[3].performClick()
+            assertEquals("first", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.userText).text.toString())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -27,8 +27,9 @@ import retrofit2.Response
 
 /**
  * Each method returns the same LiveData field on every call, so repeated requests share one stream
- * and observers see only the latest result. A null value means a network failure or an exception
- * while subscribing. A non-null failure value came from a parsed error body.
+ * and observers see only the latest result. A null value means a network failure, an error body
+ * that is not JSON or an exception while subscribing. A non-null failure value came from a parsed
+ * error body.
  */
 class AuthRepository {
 
@@ -88,7 +89,12 @@ class AuthRepository {
                             val gson = Gson()
                             // string() consumes the error body, so it can be read only once. Gson
                             // returns null for a null body, and that null is posted.
-                            response = gson.fromJson(t.errorBody()?.string(), SignUpConfirmResponse::class.java)
+                            response = try {
+                                gson.fromJson(t.errorBody()?.string(), SignUpConfirmResponse::class.java)
+                            } catch (e: Exception) {
+                                onError(e) // a body that is not JSON, such as a gateway's error page
+                                return
+                            }
                             signupLiveData.postValue(response)
                         }
                     }
@@ -128,7 +134,12 @@ class AuthRepository {
                             sendVerificationCodeLiveData.postValue(response)
                         } else {
                             val gson = Gson()
-                            response = gson.fromJson(t.errorBody()?.string(), SignUpResponse::class.java)
+                            response = try {
+                                gson.fromJson(t.errorBody()?.string(), SignUpResponse::class.java)
+                            } catch (e: Exception) {
+                                onError(e) // a body that is not JSON, such as a gateway's error page
+                                return
+                            }
                             sendVerificationCodeLiveData.postValue(response)
                         }
                     }
@@ -166,7 +177,12 @@ class AuthRepository {
                             signInLiveData.postValue(t.body())
                         } else {
                             val gson = Gson()
-                            response = gson.fromJson(t.errorBody()?.string(), SignInResponse::class.java)
+                            response = try {
+                                gson.fromJson(t.errorBody()?.string(), SignInResponse::class.java)
+                            } catch (e: Exception) {
+                                onError(e) // a body that is not JSON, such as a gateway's error page
+                                return
+                            }
                             signInLiveData.postValue(response)
                         }
                     }
@@ -231,7 +247,12 @@ class AuthRepository {
                             confirmResetPasswordLiveData.postValue(t.body())
                         } else {
                             val gson = Gson()
-                            response = gson.fromJson(t.errorBody()?.string(), ResetPasswordConfirmResponse::class.java)
+                            response = try {
+                                gson.fromJson(t.errorBody()?.string(), ResetPasswordConfirmResponse::class.java)
+                            } catch (e: Exception) {
+                                onError(e) // a body that is not JSON, such as a gateway's error page
+                                return
+                            }
                             confirmResetPasswordLiveData.postValue(response)
                         }
                     }

@@ -142,10 +142,12 @@ class MainRepository {
                             // An OkHttp body's string() can be read only once. A missing error
                             // body passes null to Gson, which returns null, and that null is
                             // posted.
-                            val response = gson.fromJson(
-                                body?.string(),
-                                ChatPromptResponse::class.java
-                            )
+                            val response = try {
+                                gson.fromJson(body?.string(), ChatPromptResponse::class.java)
+                            } catch (e: Exception) {
+                                onError(e) // a body that is not JSON, such as a gateway's error page
+                                return
+                            }
                             Log.d("TAG", "onNext: $response")
                             sendPromptLiveData.postValue(response)
                         }

@@ -88,9 +88,10 @@ class MainActivity : AppCompatActivity() {
 
         bottomNav = findViewById(R.id.bottomNav)
         val back = findViewById<ImageView>(R.id.back)
-        // The NavController calls a new listener at once for the current destination, so bottomNav
-        // must already be assigned here; title is only assigned further down, so that first call
-        // must fall into a branch that touches bottomNav alone.
+        title = findViewById(R.id.titleText)
+        // The NavController calls a new listener at once for the current destination (chat or
+        // history too, when the activity is re-created), so bottomNav and title must already be
+        // assigned here.
         navController.addOnDestinationChangedListener(listener)
 
         clipboardManager =
@@ -115,8 +116,6 @@ class MainActivity : AppCompatActivity() {
         this.setupActionBarWithNavController(navController, appBarConfiguration)
         bottomNav.setupWithNavController(navController)
         askNotificationPermission()
-
-        title = findViewById(R.id.titleText)
 
         // Each listener returns false so the tap is not consumed and setupWithNavController still
         // navigates to the item.
@@ -218,7 +217,7 @@ class MainActivity : AppCompatActivity() {
         gptText.text = chatHistory.description
 
         closeButton.setOnClickListener {
-            dialog.hide()
+            dialog.dismiss()
         }
 
         copy.setOnClickListener {

@@ -62,13 +62,15 @@ class SplashActivity : AppCompatActivity() {
         // After a 2000 ms delay, no token goes straight to login and a stored token is verified
         // with the server first.
         Handler(mainLooper).postDelayed({
-            if (accessToken == null) startActivity(
-                Intent(
-                    this@SplashActivity,
-                    LoginActivity::class.java
+            if (accessToken == null) {
+                startActivity(
+                    Intent(
+                        this@SplashActivity,
+                        LoginActivity::class.java
+                    )
                 )
-            )
-            else {
+                finish()
+            } else {
                 verifyToken(accessToken)
             }
         }, 2000)
@@ -151,6 +153,11 @@ class SplashActivity : AppCompatActivity() {
                                 goToLogin()
                             }
                             202 -> {
+                                // The new access token replaces the expired one.
+                                SharedPrefHandler.getInstance(
+                                    this@SplashActivity,
+                                    SharedPrefHandler.PrefFiles.USER_DETAILS_PREF
+                                )?.add("access_token", response.body()?.accessToken)
                                 goToHome()
                             }
                             else -> {

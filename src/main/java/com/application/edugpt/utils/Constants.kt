@@ -5,6 +5,7 @@ import android.util.Patterns
 import android.widget.Toast
 
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 import java.util.regex.Pattern
 
 object Constants {
@@ -61,12 +62,13 @@ object Constants {
     }
 
     /**
-     * 'Z' is quoted, so it is matched as literal text and the time is read in the device's default
-     * zone, not UTC. Output looks like "01:31 AM, <MMM dd, yyyy>" in the default locale. parse
+     * 'Z' is quoted, so it is matched as literal text; the time is read as UTC and shown in the
+     * device's zone. Output looks like "01:31 AM, <MMM dd, yyyy>" in the default locale. parse
      * throws ParseException on input that doesn't match.
      */
     fun getTimeAndDate(dtStart: String): String {
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+        format.timeZone = TimeZone.getTimeZone("UTC")
         val date = format.parse(dtStart)
 
         // For the time as a string

@@ -118,9 +118,9 @@ class CodeVerificationActivity :AppCompatActivity() {
                     var bundle=Bundle()
                     bundle.putBoolean("auth",true)
                     intent.putExtras(bundle)
-                    // CLEAR_TOP with NEW_TASK drops the auth screens beneath MainActivity, and
-                    // finish() removes this one too.
-                    intent.flags= Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+                    // CLEAR_TASK with NEW_TASK drops the auth screens beneath MainActivity, this
+                    // one included.
+                    intent.flags= Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
                     finish()
 

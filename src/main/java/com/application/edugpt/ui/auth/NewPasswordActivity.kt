@@ -152,9 +152,9 @@ class NewPasswordActivity : AppCompatActivity() {
                         val b: Bundle = Bundle()
                         b.putBoolean("auth",true)
                         intent.putExtras(b)
-                        // CLEAR_TOP together with NEW_TASK is meant to keep the auth screens from
-                        // sitting under MainActivity in the back stack.
-                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+                        // CLEAR_TASK together with NEW_TASK keeps the auth screens from sitting
+                        // under MainActivity in the back stack.
+                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(intent)
                         finish()
                     }

@@ -32,6 +32,7 @@ class ResetPasswordCodeVerificationActivity : AppCompatActivity() {
     private lateinit var back: ImageView
     private var email = ""
     private var code: String = ""
+    private var countDownTimer: CountDownTimer? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,6 +93,11 @@ class ResetPasswordCodeVerificationActivity : AppCompatActivity() {
         startTimer()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
+    }
+
     private fun goToPassword() {
         val intent = Intent(this, NewPasswordActivity::class.java)
         startActivity(intent)
@@ -107,7 +113,7 @@ class ResetPasswordCodeVerificationActivity : AppCompatActivity() {
         // 60 s total with a tick every 1 s.
         val totalMilli : Long= 60000
         val noInterval : Long= 1000
-        object : CountDownTimer(totalMilli, noInterval) {
+        countDownTimer = object : CountDownTimer(totalMilli, noInterval) {
             override fun onTick(millisUntilFinished: Long) {
                 if (millisUntilFinished == totalMilli) {
                     timer.text = "1:00 minutes"

@@ -182,8 +182,8 @@ class SignupActivity : AppCompatActivity() {
 
         }
 
-        // A null result counts as a failure. LiveData hands its current value to a new observer,
-        // so a result already held here is handled again when this observer is attached.
+        // A null result counts as a failure. Each result is handled once, so a re-created screen
+        // doesn't open the code screen or show the toast again.
         authViewModel.sendVerificationLiveData.observe(this) {  result ->
             if(result!=null) {
                 if (result.status == true) {

@@ -59,6 +59,7 @@ class ChatFragment : Fragment() {
      * but the refresh button only reappears when a response is present.
      */
     private val chatsObserver = Observer<ChatPromptResponse?> { response ->
+        handler.removeCallbacks(runnable)
         if (loaderText.visibility == View.VISIBLE) {
             loaderText.visibility = View.GONE
         }
@@ -167,6 +168,11 @@ class ChatFragment : Fragment() {
         activity.mainViewModel.sendPromptLiveData.observe(viewLifecycleOwner, chatsObserver)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacks(runnable)
+    }
+
     // Cycles the loader text through one to three dots
     private val runnable: Runnable = object : Runnable {
         var count = 0
@@ -219,6 +225,8 @@ class ChatFragment : Fragment() {
         if (loaderText.visibility == View.GONE) {
             loaderText.visibility = View.VISIBLE
         }
+        // One chain at a time: a send while one runs starts it again.
+        handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, 1000)
         val promptType = Constants.getPromptType(requireContext())
         // Falls back to the "QA" prompt type when none is stored.

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import com.application.edugpt.data.models.Auth
 import com.application.edugpt.repository.AuthRepository
+import unnamed.SingleLiveEvent
 
 /**
  * Each request swaps a *Data field for the LiveData the repository returns, then mirrors its
@@ -19,11 +20,12 @@ class AuthViewModel(private val authRepository: AuthRepository) : ViewModel() {
     var sendResetPasswordVerificationData: MutableLiveData<Boolean>
     var confirmResetPasswordData: MutableLiveData<Auth.ResetPasswordConfirmResponse>
 
-    var signInLiveData = MutableLiveData<Auth.SignInResponse>()
-    var sendVerificationLiveData = MutableLiveData<Auth.SignUpResponse>()
-    var signupLiveData = MutableLiveData<Auth.SignUpConfirmResponse>()
-    var sendResetPasswordVerificationLiveData = MutableLiveData<Boolean>()
-    var confirmResetPasswordLiveData = MutableLiveData<Auth.ResetPasswordConfirmResponse>()
+    // Each result is handed to the screen once, so a re-created screen doesn't act on it again.
+    var signInLiveData = SingleLiveEvent<Auth.SignInResponse>()
+    var sendVerificationLiveData = SingleLiveEvent<Auth.SignUpResponse>()
+    var signupLiveData = SingleLiveEvent<Auth.SignUpConfirmResponse>()
+    var sendResetPasswordVerificationLiveData = SingleLiveEvent<Boolean>()
+    var confirmResetPasswordLiveData = SingleLiveEvent<Auth.ResetPasswordConfirmResponse>()
 
     /**
      * Starts every source with an empty LiveData so onCleared can call removeObserver before any
