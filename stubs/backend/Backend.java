@@ -79,6 +79,8 @@ public final class Backend {
     private HttpServer server;
     private ExecutorService executor;
     private final AtomicBoolean gatewayFails = new AtomicBoolean();
+    private static final Reply GATEWAY_PAGE = new Reply(502, "text/html",
+            "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8));
 
     private Backend() {
         route("POST", "/api/users/sign-up", this::signUp);
@@ -154,8 +156,7 @@ public final class Backend {
     private void serve(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            reply = gatewayFails.getAndSet(false) ? new Reply(502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>"
-                    .getBytes(StandardCharsets.UTF_8)) : dispatch(ex);
+            reply = gatewayFails.getAndSet(false) ? GATEWAY_PAGE : dispatch(ex);
         } catch (ApiError e) {
             reply = json(e.status, e.body);
         } catch (RuntimeException e) {
