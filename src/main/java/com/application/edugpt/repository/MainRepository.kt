@@ -7,6 +7,7 @@ import com.application.edugpt.data.models.ChatPromptBody
 import com.application.edugpt.data.models.ChatPromptResponse
 import com.application.edugpt.data.network.RetrofitApi
 import com.application.edugpt.data.network.RetrofitClient
+import com.application.edugpt.utils.SingleLiveEvent
 import com.google.gson.Gson
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -14,7 +15,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
-import unnamed.SingleLiveEvent
 
 /**
  * Every fetch method returns the same LiveData field it posts into, so repeated calls share one

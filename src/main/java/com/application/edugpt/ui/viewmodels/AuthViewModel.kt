@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import com.application.edugpt.data.models.Auth
 import com.application.edugpt.repository.AuthRepository
-import unnamed.SingleLiveEvent
+import com.application.edugpt.utils.SingleLiveEvent
 
 /**
  * Each request swaps a *Data field for the LiveData the repository returns, then mirrors its

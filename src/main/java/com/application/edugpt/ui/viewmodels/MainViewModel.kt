@@ -8,10 +8,9 @@ import com.application.edugpt.data.models.ChatHistoryResponse
 import com.application.edugpt.data.models.ChatPromptBody
 import com.application.edugpt.data.models.ChatPromptResponse
 import com.application.edugpt.repository.MainRepository
+import com.application.edugpt.utils.SingleLiveEvent
 
 import retrofit2.Response
-
-import unnamed.SingleLiveEvent
 
 /**
  * Every fetch method attaches its observer with observeForever, which has no lifecycle owner, so

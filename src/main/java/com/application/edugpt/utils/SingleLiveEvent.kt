@@ -1,4 +1,4 @@
-package unnamed
+package com.application.edugpt.utils
 
 import androidx.annotation.MainThread
 import androidx.lifecycle.LifecycleOwner
