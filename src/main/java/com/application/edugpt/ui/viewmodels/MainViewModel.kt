@@ -68,8 +68,8 @@ class MainViewModel (private val mainRepository: MainRepository): ViewModel() {
     }
 
     fun sendPrompt(token: String, chatPromptBody: ChatPromptBody) {
-        data = mainRepository.sendPrompt(token, chatPromptBody)
-        data.observeForever(chatPromptResponseObserver)
+        sendPromptData = mainRepository.sendPrompt(token, chatPromptBody)
+        sendPromptData.observeForever(chatPromptResponseObserver)
     }
 
     private val likeResponseObserver = Observer<Response<Void>> { likeResponse ->
@@ -91,7 +91,7 @@ class MainViewModel (private val mainRepository: MainRepository): ViewModel() {
     /**
      * The default instance lets onCleared call removeObserver even if sendPrompt never ran.
      */
-    var data: SingleLiveEvent<ChatPromptResponse> = SingleLiveEvent()
+    var sendPromptData: SingleLiveEvent<ChatPromptResponse> = SingleLiveEvent()
 
     fun likePrompt(token: String, id: Int) {
         likeData = mainRepository.likePrompt(token, id)
@@ -119,7 +119,7 @@ class MainViewModel (private val mainRepository: MainRepository): ViewModel() {
         super.onCleared()
         chatsHistoryData.removeObserver(chatsHistoryObserver)
         tenLatestChatsHistoryData.removeObserver(tenLatestChatsHistoryObserver)
-        data.removeObserver(chatPromptResponseObserver)
+        sendPromptData.removeObserver(chatPromptResponseObserver)
         likeData.removeObserver(likeResponseObserver)
         dislikeData.removeObserver(dislikeResponseObserver)
     }
