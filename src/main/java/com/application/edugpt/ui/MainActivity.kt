@@ -150,11 +150,6 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        val accessToken =
-            SharedPrefHandler.getInstance(
-                this, SharedPrefHandler.PrefFiles.USER_DETAILS_PREF
-            )?.getValue("access_token")
-
         val fcmToken =
             SharedPrefHandler.getInstance(
                 this, SharedPrefHandler.PrefFiles.USER_DETAILS_PREF

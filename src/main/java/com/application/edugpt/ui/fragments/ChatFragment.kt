@@ -113,12 +113,6 @@ class ChatFragment : Fragment() {
         getExamples()
         val clipboard =
             activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val sharedPrefHandler = SharedPrefHandler.getInstance(
-            requireContext(),
-            SharedPrefHandler.PrefFiles.USER_DETAILS_PREF
-        )
-        sharedPrefHandler?.getValue("access_token")
-
         chatsRVAdapter = ChatsRVAdapter(chatsList, requireContext(), clipboard){chat,view->
             val token = Constants.getUserToken(requireContext())
             if (view.id == R.id.like) activity.mainViewModel.likePrompt(token, chat.id ?: -1)

@@ -39,8 +39,7 @@ class ChatHistoryFragment : Fragment() {
 
     val adapter =
         ChatHistoryRVAdapter(historyList, requireContext()) {
-          val chatResponse = it
-          mainActivity.showChatDialog(chatResponse)
+          mainActivity.showChatDialog(it)
         }
     historyRV.adapter = adapter
 
