@@ -112,8 +112,8 @@ class ResetPasswordCodeVerificationActivity : AppCompatActivity() {
         timer.visibility = View.VISIBLE
         // 60 s total with a tick every 1 s.
         val totalMilli : Long= 60000
-        val noInterval : Long= 1000
-        countDownTimer = object : CountDownTimer(totalMilli, noInterval) {
+        val interval : Long= 1000
+        countDownTimer = object : CountDownTimer(totalMilli, interval) {
             override fun onTick(millisUntilFinished: Long) {
                 if (millisUntilFinished == totalMilli) {
                     timer.text = "1:00 minutes"
