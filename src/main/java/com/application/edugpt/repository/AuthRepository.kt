@@ -79,7 +79,7 @@ class AuthRepository {
                                 refreshToken = t.body()?.refreshToken,
                                 tokenType = t.body()?.tokenType,
                                 expiresIn = t.body()?.expiresIn,
-                                message = t.body()?.message ?: null,
+                                message = t.body()?.message,
                                 status = true
                             )
                             // postValue hands the value to the main thread even though observeOn
@@ -127,7 +127,7 @@ class AuthRepository {
                         var response : SignUpResponse? = null
                         if(t.code() == 200 || t.code() == 202 ) {
                             response = SignUpResponse(
-                                message = t.body()?.message ?: null,
+                                message = t.body()?.message,
                                 status = true
                             )
                             Log.d("TAG", "onNext: $response")

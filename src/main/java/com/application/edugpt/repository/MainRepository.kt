@@ -118,17 +118,17 @@ class MainRepository {
     ): SingleLiveEvent<ChatPromptResponse> {
         // With a Response wrapper, Retrofit delivers HTTP error codes through onNext. Only
         // transport or parsing failures reach onError.
-        var call: Observable<retrofit2.Response<ChatPromptResponse>>
+        var call: Observable<Response<ChatPromptResponse>>
         try {
             call = retrofit.sendPrompt(token, chatPromptBody)
             call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Observer<retrofit2.Response<ChatPromptResponse>> {
+                .subscribe(object : Observer<Response<ChatPromptResponse>> {
                     override fun onSubscribe(d: Disposable) {
                         disposable = d
                     }
 
-                    override fun onNext(t: retrofit2.Response<ChatPromptResponse>) {
+                    override fun onNext(t: Response<ChatPromptResponse>) {
                         Log.d("TAG", "onNext: ${t.isSuccessful}")
                         // Only 200 and 202 count as success. Any other code, including other 2xx
                         // codes, goes through error-body parsing.

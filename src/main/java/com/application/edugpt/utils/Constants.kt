@@ -105,7 +105,7 @@ object Constants {
      * An empty string returns false.
      */
     fun checkEmailRegex(email: String): Boolean {
-        return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches()
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 
 import com.application.edugpt.R
 
-class SplashTextView : androidx.appcompat.widget.AppCompatTextView {
+class SplashTextView : AppCompatTextView {
     /**
      * This is a resource id; it is resolved to a color on every draw.
      */
